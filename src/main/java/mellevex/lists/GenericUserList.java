@@ -591,7 +591,8 @@ public class GenericUserList {
         if (list == null) {
             return null;
         }
-        request.getListDescriptor().process(listtype, session.regID, request);
+        // Without a session the list's own owner is taken.
+        request.getListDescriptor().process(listtype, session != null ? session.regID : user, request);
         // This uses the primary page of m_type, not of the listtype argument, and throws for a
         // type with no registered page.
         request.expandList(INDEXPAGES.get(m_type).get(0));
@@ -681,8 +682,11 @@ public class GenericUserList {
         }
         // write file
         String filename = this.getListFileName();
-        // The file is rebuilt from the request alone, so any property not set above is not kept,
-        // including this list's own cContainerLists.
+        // The file is rebuilt from the request, but keeps the cContainerLists its stored file holds.
+        String containers = getProperty(m_type, user, list, CONTAINERLISTS);
+        if (containers.length() > 0) {
+            props.setProperty(CONTAINERLISTS, containers);
+        }
         props.recWrite(filename);
         if (session != null && logging) {
             IMAdminLogger.logFileAction(session, user, LIST_TYPE_NAMES[m_type], list + ".rec", modify ? "MODIFY" : "CREATE",
@@ -919,12 +923,13 @@ public class GenericUserList {
         }
         String list_ = filename.substring(pos + 1);
         filename = filename.substring(0, pos + 1);
-        // The type is set only when the text after "/filters/" equals a LIST_SUBDIRS entry
-        // exactly; otherwise m_type keeps its previous value, which is 0 for a new object.
-        // Example: "/d/bob/filters/a.rec" leaves "" after the marker, which matches index 0.
+        // The type is set when the subfolder of "filters", with its leading '/', equals a
+        // LIST_SUBDIRS entry; otherwise m_type keeps its previous value, which is 0 for a new
+        // object. Example: "/d/bob/filters/a.rec" leaves "", which matches index 0, and
+        // "/d/bob/filters/userlists/a.rec" leaves "/userlists", index 1.
         pos = filename.lastIndexOf("/filters/");
         if (pos > -1) {
-            String listtype = filename.substring(pos + 9);
+            String listtype = filename.substring(pos + 8, filename.length() - 1);
             for (int i = 0; i < LIST_SUBDIRS.length; i++) {
                 if (listtype.equals(LIST_SUBDIRS[i])) {
                     setListType(i);
