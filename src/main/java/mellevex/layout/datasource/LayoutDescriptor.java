@@ -2,7 +2,6 @@ package mellevex.layout.datasource;
 
 import mellevex.util.Helper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +24,7 @@ public class LayoutDescriptor {
                 String type = key.substring(0, key.length() - 6);
                 LayoutDescriptor ld = new LayoutDescriptor();
                 ld.m_stable = props.getProperty(key);
-                ld.m_lpages = new ArrayList<String>(Arrays.asList(props.getProperty(type + ".pages").split(",")));
+                ld.m_lpages = Arrays.asList(props.getProperty(type + ".pages").split(","));
                 LAYOUTS.put(Integer.valueOf(type), ld);
             }
         }
