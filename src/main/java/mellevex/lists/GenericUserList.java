@@ -120,9 +120,7 @@ public class GenericUserList {
         registerListedPage(12, "/imadmin/subjobs.jsp");
         registerListedPage(13, "/imadmin/jobs.jsp");
         registerListedPage(15, "/imadmin/oldlogs.jsp");
-        // The raw set is cast unchecked, so its elements must be Integer or the unboxing in the
-        // loop throws ClassCastException.
-        for (int ilist : (Set<Integer>) (Set<?>) LayoutDescriptor.getKnownListTypes()) {
+        for (int ilist : LayoutDescriptor.getKnownListTypes()) {
             List<String> lpage = LayoutDescriptor.getLD4ListType(ilist).m_lpages;
             for (int i = 0; i < lpage.size(); i++) {
                 registerListedPage(ilist, lpage.get(i));
@@ -149,7 +147,7 @@ public class GenericUserList {
         registerTable("Task", 11);
         registerTable("Subjob", 12);
         registerTable("Job", 13);
-        for (int ilist : (Set<Integer>) (Set<?>) LayoutDescriptor.getKnownListTypes()) {
+        for (int ilist : LayoutDescriptor.getKnownListTypes()) {
             registerTable(LayoutDescriptor.getLD4ListType(ilist).m_stable, ilist);
         }
     }
