@@ -396,13 +396,12 @@ public class GenericUserList {
 
         // rename in filesystem
         String oldfilename = this.getListFileName();
-        File old = new File(oldfilename);
         // The last occurrence of the old name is used, so a folder whose name contains it is left
         // alone. Example: ".../filters/userlists/a.rec" renamed from "a" to "b" becomes
         // ".../filters/userlists/b.rec".
         pos = oldfilename.lastIndexOf(list);
         String newfilename = oldfilename.substring(0, pos) + Helper.replace(oldfilename.substring(pos), list, newname);
-        old.renameTo(new File(newfilename));
+        new File(oldfilename).renameTo(new File(newfilename));
         // This is logged before setList so the old name is recorded next to the new one.
         IMAdminLogger.logFileAction(session, user, LIST_TYPE_NAMES[m_type], list + ".rec", "RENAME", null, newname);
         // setList splits on the first '/', so the same owner/name rule applies to newname.
@@ -477,8 +476,7 @@ public class GenericUserList {
 
         // delete from filesystem
         String filename = this.getListFileName();
-        File f = new File(filename);
-        f.delete();
+        new File(filename).delete();
         ret.add(filename);
 
         if (logging) {
@@ -943,8 +941,7 @@ public class GenericUserList {
         if (pos < 0 || pos == filename.length() - 1) {
             throw new IMException("Malformed list-fileName: " + filename);
         }
-        String user_ = filename.substring(pos + 1);
-        setUser(user_);
+        setUser(filename.substring(pos + 1));
         setList(list_);
     }
 
@@ -958,14 +955,12 @@ public class GenericUserList {
     }
 
     public final FieldManager getDefaultFieldManager(IMSession user) {
-        FieldManager fm = null;
         // Types out of range or without a page fall back to a plain IMBaseFieldManager.
         if (m_type > -1 && m_type < INDEXPAGES.size() && INDEXPAGES.get(m_type) != null && INDEXPAGES.get(m_type).size() > 0) {
-            fm = IMBaseFieldManager.createFieldManager(user, INDEXPAGES.get(m_type).get(0), null);
+            return IMBaseFieldManager.createFieldManager(user, INDEXPAGES.get(m_type).get(0), null);
         } else {
-            fm = new IMBaseFieldManager();
+            return new IMBaseFieldManager();
         }
-        return fm;
     }
 
 }
