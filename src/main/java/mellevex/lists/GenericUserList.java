@@ -748,14 +748,14 @@ public class GenericUserList {
      * 
      */
     public static List<String> getPropertyList(int listtype, String listowner, String listname, String key) {
-        List<String> prop_ = new ArrayList<String>();
+        List<String> ret = new ArrayList<String>();
         String prop = getProperty(listtype, listowner, listname, key);
         // Blank lines give no entry, and a missing file or key gives an empty list.
         StringTokenizer st = new StringTokenizer(prop, "\n");
         while (st.hasMoreTokens()) {
-            prop_.add(st.nextToken());
+            ret.add(st.nextToken());
         }
-        return prop_;
+        return ret;
     }
 
     /**
