@@ -396,11 +396,12 @@ public class GenericUserList {
 
         // rename in filesystem
         String oldfilename = this.getListFileName();
-        // The last occurrence of the old name is used, so a folder whose name contains it is left
-        // alone. Example: ".../filters/userlists/a.rec" renamed from "a" to "b" becomes
-        // ".../filters/userlists/b.rec".
-        pos = oldfilename.lastIndexOf(list);
-        String newfilename = oldfilename.substring(0, pos) + Helper.replace(oldfilename.substring(pos), list, newname);
+        // The last occurrence of the old name with its ".rec" is used, so neither a folder nor the
+        // extension that contains the name is changed. Example: ".../filters/userlists/c.rec"
+        // renamed from "c" to "b" becomes ".../filters/userlists/b.rec".
+        pos = oldfilename.lastIndexOf(list + ".rec");
+        String newfilename = oldfilename.substring(0, pos)
+                + Helper.replace(oldfilename.substring(pos), list + ".rec", newname + ".rec");
         new File(oldfilename).renameTo(new File(newfilename));
         // This is logged before setList so the old name is recorded next to the new one.
         IMAdminLogger.logFileAction(session, user, LIST_TYPE_NAMES[m_type], list + ".rec", "RENAME", null, newname);
