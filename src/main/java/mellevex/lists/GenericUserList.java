@@ -231,8 +231,7 @@ public class GenericUserList {
      */
     public static int getNextCalcField(int listtype) {
         int ret = -1;
-        try {
-            Statement st = IMEnv.getDB().createStatement();
+        try (Statement st = IMEnv.getDB().createStatement()) {
             String query = "select " + IMBaseFieldManager.staticGetDbName("LICN") + " from " + IMEnvBase.getEnv("LISTSTBL")
                     + " where " + IMBaseFieldManager.staticGetDbName("LITY") + "=" + listtype;
             Helper.DEBUG("query:" + query);
@@ -247,8 +246,7 @@ public class GenericUserList {
     }
 
     public static void setNextCalcField(int listtype, int calcfield) {
-        try {
-            Statement st = IMEnv.getDB().createStatement();
+        try (Statement st = IMEnv.getDB().createStatement()) {
             // "replace into" replaces a row that conflicts on a unique key. Without such a key on
             // the type column it adds another row, and getNextCalcField then takes the last one.
             String update = "replace into " + IMEnvBase.getEnv("LISTSTBL") + " ( " +
